@@ -1,0 +1,7 @@
+package gears.widget.animclock.helpers;
+
+public class CryptoException extends RuntimeException {
+	public CryptoException(Throwable e) {
+		super(e);
+	}
+}
