@@ -42,7 +42,7 @@ public class Root extends Application {
 		return prefs.getInt(key, def);
 	}
 
-	public static String getString2(String key,String def){
+	public static String getString(String key,String def){
 		return prefs.getString(key, def);
 	}
 

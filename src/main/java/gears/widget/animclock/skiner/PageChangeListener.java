@@ -1,8 +1,8 @@
 package gears.widget.animclock.skiner;
 
-import android.support.v4.view.dr;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements dr {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     final Skiner activity;
 
     PageChangeListener(final Skiner activity) {
@@ -10,16 +10,16 @@ class PageChangeListener implements dr {
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
         activity.selectedPage = position;
         activity.applyButton.setText((CharSequence) activity.buttonLabels.get(position));
     }
 
     @Override
-    public void a(final int i, final float v, final int i2) {
+    public void onPageScrolled(final int i, final float v, final int i2) {
     }
 
     @Override
-    public void b(final int i) {
+    public void onPageScrollStateChanged(final int i) {
     }
 }

@@ -2,9 +2,8 @@ package gears.widget.animclock.skiner;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dr;
 import android.view.View;
 import android.widget.Button;
 
@@ -18,13 +17,13 @@ import gears.widget.animclock.helpers.Root;
 
 import java.util.ArrayList;
 
-public class Skiner extends r {
+public class Skiner extends FragmentActivity {
 	private ThemePagerAdapter pagerAdapter;
 	int selectedPage;
 	int ownedCount;
 	String[] skuList;
 	ArrayList buttonLabels = new ArrayList<>();
-	dr pageListener = new PageChangeListener(this);
+	ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
 	Button applyButton;
 	BillingHelper billing;
 	private String payload;
@@ -41,14 +40,14 @@ public class Skiner extends r {
 		setResult(RESULT_CANCELED, null);
 		setContentView(R.layout.skiner_view);
 		applyButton = (Button) findViewById(R.id.skin_apply);
-		pagerAdapter = new ThemePagerAdapter(f());
+		pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager());
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(5);
 		pager.setAdapter(pagerAdapter);
-		pager.a(pageListener);
+		pager.setOnPageChangeListener(pageListener);
 		skuList = getResources().getStringArray(R.array.skin_sku);
 		// themes before the purchasable ones are always available
-		ownedCount = pagerAdapter.b() - skuList.length;
+		ownedCount = pagerAdapter.getCount() - skuList.length;
 		for(int i = 0; i < ownedCount; i++){
 			buttonLabels.add(getString(R.string.apply));
 		}
@@ -89,7 +88,7 @@ public class Skiner extends r {
 	}
 
 	private void startPurchase(){
-		if (!billing.isSetUp()) {
+		if (billing.isSetUp()) {
 		int uniqueId = Integer.parseInt(String.valueOf(selectedPage) + String.valueOf(ownedCount) + String.valueOf(publicKey.length()));
 		payload = new RandomString(36).nextString();
 		billing.launchPurchaseFlow(this, skuList[selectedPage - ownedCount], uniqueId, purchaseListener, payload);
@@ -99,7 +98,7 @@ public class Skiner extends r {
 	public void OnClick(View v){
 		if(applyButton.getText().equals(getString(R.string.apply))){
 			Intent res=new Intent();
-			res.putExtra(getString(R.string.THEME), pagerAdapter.c(selectedPage));
+			res.putExtra(getString(R.string.THEME), pagerAdapter.getPageTitle(selectedPage));
 			setResult(RESULT_OK, res);
 			this.finish();
 		}

@@ -1,7 +1,7 @@
 package gears.widget.animclock.skiner;
 
 import android.os.Bundle;
-import android.support.v4.a.o;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import gears.widget.animclock.R;
 
-public class ThemeFragment extends o {
+public class ThemeFragment extends Fragment {
 	int pageIndex;
 	int[] themeDrawables = new int[]{
 			R.drawable.default_theme,
@@ -26,18 +26,18 @@ public class ThemeFragment extends o {
 		ThemeFragment fragment = new ThemeFragment();
 		Bundle args = new Bundle();
 		args.putInt("arg_page_number", page);
-		fragment.b(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		pageIndex = b().getInt("arg_page_number");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		pageIndex = getArguments().getInt("arg_page_number");
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View fragmentView = inflater.inflate(R.layout.fragment, null);
 		ImageView imgContent = (ImageView) fragmentView.findViewById(R.id.skinImage);
 		imgContent.setImageResource(themeDrawables[pageIndex]);

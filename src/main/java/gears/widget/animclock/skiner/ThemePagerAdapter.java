@@ -1,33 +1,33 @@
 package gears.widget.animclock.skiner;
 
-import android.support.v4.a.aj;
-import android.support.v4.a.o;
-import android.support.v4.a.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import gears.widget.animclock.R;
 import gears.widget.animclock.helpers.Root;
 
-public class ThemePagerAdapter extends aj {
+public class ThemePagerAdapter extends FragmentPagerAdapter {
 	private int pageCount = 8;
 
 	private String[] titles = Root.getContext().getResources().getStringArray(R.array.skin_names);
 
-	public ThemePagerAdapter(y fm) {
+	public ThemePagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public o a(int position) {
+	public Fragment getItem(int position) {
 		return ThemeFragment.newInstance(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles[position];
 	}
 }

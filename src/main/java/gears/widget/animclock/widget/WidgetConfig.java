@@ -3,8 +3,8 @@ package gears.widget.animclock.widget;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.t;
-import android.support.v7.a.u;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.RadioButton;
@@ -20,7 +20,7 @@ import gears.widget.animclock.skiner.Skiner;
  * Configuration activity for one clock widget instance; every stored setting is keyed by name plus
  * the widget id, so each widget keeps its own settings.
  */
-public class WidgetConfig extends u {
+public class WidgetConfig extends AppCompatActivity {
 
     /** Layout objects. */
     TextView languageValue;
@@ -113,9 +113,9 @@ public class WidgetConfig extends u {
             case R.id.language:
                 // Builds a single choice dialog with no item preselected (-1); the selection is
                 // handled by LanguageDialogListener.
-                t builder = new t(this);
-                builder.a(dayAdapter, -1, new LanguageDialogListener(this));
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setSingleChoiceItems(dayAdapter, -1, new LanguageDialogListener(this));
+                builder.show();
                 break;
             case R.id.skin:
                 final Intent intent = new Intent(this, Skiner.class);

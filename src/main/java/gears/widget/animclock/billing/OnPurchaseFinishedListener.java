@@ -1,0 +1,5 @@
+package gears.widget.animclock.billing;
+
+public interface OnPurchaseFinishedListener {
+	void onPurchaseFinished(BillingResult result, Purchase purchase);
+}

@@ -1,0 +1,5 @@
+package gears.widget.animclock.billing;
+
+public interface OnSetupFinishedListener {
+	void onSetupFinished(BillingResult result);
+}

@@ -1,0 +1,158 @@
+package gears.widget.animclock.widget;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.provider.AlarmClock;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+
+import gears.widget.animclock.R;
+import gears.widget.animclock.helpers.Root;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetReceiverTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+
+    int drawable(String name) {
+        return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
+    }
+
+    static int drawn(View widget, int id) {
+        return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Draws the widget and returns the time it was drawn at, drawing again if the minute turned meanwhile. */
+    static Calendar draw(Runnable draw) {
+        Calendar now;
+        do {
+            now = Calendar.getInstance();
+            draw.run();
+        } while (now.get(Calendar.MINUTE) != Calendar.getInstance().get(Calendar.MINUTE));
+        return now;
+    }
+
+    /** Monday first: Monday is day 1 and Sunday day 7. */
+    static int mondayFirst(Calendar now) {
+        return (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+    }
+
+    @Test
+    public void updateDrawsTimeDateSkinAndTaps() {
+        final int[] id = new int[1];
+        Calendar now = draw(() -> id[0] = widgets.createWidget(WidgetReceiver.class, R.layout.widget));
+        View view = widgets.getViewFor(id[0]);
+        int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
+        int day = now.get(Calendar.DATE), year = now.get(Calendar.YEAR) % 100;
+
+        assertEquals(drawable("number_hour_one_" + hour / 10), drawn(view, R.id.hour_one));
+        assertEquals(drawable("number_hour_two_" + hour % 10), drawn(view, R.id.hour_two));
+        assertEquals(drawable("number_minute_one_" + minute / 10), drawn(view, R.id.minute_one));
+        assertEquals(drawable("number_minute_two_" + minute % 10), drawn(view, R.id.minute_two));
+        assertEquals(R.drawable.space, drawn(view, R.id.hourMode));
+        assertEquals(drawable("day_one_" + day / 10), drawn(view, R.id.day_one));
+        assertEquals(drawable("day_two_" + day % 10), drawn(view, R.id.day_two));
+        assertEquals(drawable("month_" + (now.get(Calendar.MONTH) + 1)), drawn(view, R.id.month));
+        assertEquals(drawable("year_one_" + year / 10), drawn(view, R.id.year_one));
+        assertEquals(drawable("year_two_" + year % 10), drawn(view, R.id.year_two));
+        assertEquals(drawable("default_d" + mondayFirst(now)), drawn(view, R.id.day_on));
+        assertEquals(R.drawable.default_calendar, drawn(view, R.id.calendar));
+        assertEquals(R.drawable.default_time_line, drawn(view, R.id.time));
+        assertEquals(R.drawable.week_1_en, drawn(view, R.id.days_of_week));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.default_clock).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.dial).getVisibility());
+
+        view.findViewById(R.id.tap_settings).performClick();
+        Intent config = shadowOf(app).getNextStartedActivity();
+        assertEquals(WidgetConfig.class.getName(), config.getComponent().getClassName());
+        assertEquals(id[0], config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        view.findViewById(R.id.tap_time).performClick();
+        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        view.findViewById(R.id.tap_area).performClick();
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void twelveHourSundayFirstMinimalistic() {
+        final int id = widgets.createWidget(WidgetReceiver.class, R.layout.widget);
+        Root.putBoolean("hourMode" + id, true);
+        Root.putInt("firstDay" + id, 0);
+        Root.putString(app.getString(R.string.THEME) + id, "Minimalistic");
+        Calendar now = draw(() -> new WidgetReceiver().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id}));
+        View view = widgets.getViewFor(id);
+        int hour = now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR);
+        int week = now.get(Calendar.DAY_OF_WEEK);
+
+        assertEquals(drawable("number_hour_one_" + hour / 10), drawn(view, R.id.hour_one));
+        assertEquals(drawable("number_hour_two_" + hour % 10), drawn(view, R.id.hour_two));
+        assertEquals(now.get(Calendar.AM_PM) == Calendar.AM ? R.drawable.hour_mode_am : R.drawable.hour_mode_pm, drawn(view, R.id.hourMode));
+        assertEquals(drawable("minimalistic_cover_d" + week), drawn(view, R.id.minimalistic_clock));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.dial).getVisibility());
+        assertEquals(drawable("default_d" + week), drawn(view, R.id.day_on));
+        assertEquals(R.drawable.week_0_en, drawn(view, R.id.days_of_week));
+    }
+
+    @Test
+    public void enabledWidgetTicksEveryMinuteUntilDisabled() throws Exception {
+        int id = widgets.createWidget(WidgetReceiver.class, R.layout.widget);
+        WidgetReceiver receiver = new WidgetReceiver();
+        receiver.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, alarm.type);
+        assertEquals(60 * 1000, alarm.interval);
+        assertEquals(0, alarm.triggerAtTime % (60 * 1000));
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+
+        Root.putString(app.getString(R.string.THEME) + id, "Arrow");
+        alarm.operation.send();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.arrow_clock).getVisibility());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+
+        receiver.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void deletingWidgetClearsOnlyItsSettings() {
+        String theme = app.getString(R.string.THEME);
+        Root.putBoolean("hourMode7", true);
+        Root.putInt("firstDay7", 0);
+        Root.putString(theme + "7", "Arrow");
+        Root.putString(theme + "8", "Iron");
+        new WidgetReceiver().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+
+        assertEquals(false, Root.getBoolean("hourMode7", false));
+        assertEquals(1, Root.getInt("firstDay7", 1));
+        assertEquals(null, Root.getString(theme + "7", null));
+        assertEquals("Iron", Root.getString(theme + "8", null));
+    }
+
+    @Test
+    public void bootSchedulesTheMinuteTick() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("gears.widget.animclock.TIME_TICK", shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getAction());
+    }
+}
