@@ -32,12 +32,8 @@ public class WidgetReceiverTest {
     final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
 
-    int drawable(String name) {
-        return app.getResources().getIdentifier(name, "drawable", app.getPackageName());
-    }
-
-    static int drawn(View widget, int id) {
-        return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
+    void assertDrawn(View widget, int id, String drawable) {
+        assertEquals(drawable, app.getResources().getResourceEntryName(shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId()));
     }
 
     /** Draws the widget and returns the time it was drawn at, drawing again if the minute turned meanwhile. */
@@ -63,20 +59,20 @@ public class WidgetReceiverTest {
         int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
         int day = now.get(Calendar.DATE), year = now.get(Calendar.YEAR) % 100;
 
-        assertEquals(drawable("number_hour_one_" + hour / 10), drawn(view, R.id.hour_one));
-        assertEquals(drawable("number_hour_two_" + hour % 10), drawn(view, R.id.hour_two));
-        assertEquals(drawable("number_minute_one_" + minute / 10), drawn(view, R.id.minute_one));
-        assertEquals(drawable("number_minute_two_" + minute % 10), drawn(view, R.id.minute_two));
-        assertEquals(R.drawable.space, drawn(view, R.id.hourMode));
-        assertEquals(drawable("day_one_" + day / 10), drawn(view, R.id.day_one));
-        assertEquals(drawable("day_two_" + day % 10), drawn(view, R.id.day_two));
-        assertEquals(drawable("month_" + (now.get(Calendar.MONTH) + 1)), drawn(view, R.id.month));
-        assertEquals(drawable("year_one_" + year / 10), drawn(view, R.id.year_one));
-        assertEquals(drawable("year_two_" + year % 10), drawn(view, R.id.year_two));
-        assertEquals(drawable("default_d" + mondayFirst(now)), drawn(view, R.id.day_on));
-        assertEquals(R.drawable.default_calendar, drawn(view, R.id.calendar));
-        assertEquals(R.drawable.default_time_line, drawn(view, R.id.time));
-        assertEquals(R.drawable.week_1_en, drawn(view, R.id.days_of_week));
+        assertDrawn(view, R.id.hour_one, "number_hour_one_" + hour / 10);
+        assertDrawn(view, R.id.hour_two, "number_hour_two_" + hour % 10);
+        assertDrawn(view, R.id.minute_one, "number_minute_one_" + minute / 10);
+        assertDrawn(view, R.id.minute_two, "number_minute_two_" + minute % 10);
+        assertDrawn(view, R.id.hourMode, "space");
+        assertDrawn(view, R.id.day_one, "day_one_" + day / 10);
+        assertDrawn(view, R.id.day_two, "day_two_" + day % 10);
+        assertDrawn(view, R.id.month, "month_" + (now.get(Calendar.MONTH) + 1));
+        assertDrawn(view, R.id.year_one, "year_one_" + year / 10);
+        assertDrawn(view, R.id.year_two, "year_two_" + year % 10);
+        assertDrawn(view, R.id.day_on, "default_d" + mondayFirst(now));
+        assertDrawn(view, R.id.calendar, "default_calendar");
+        assertDrawn(view, R.id.time, "default_time_line");
+        assertDrawn(view, R.id.days_of_week, "week_1_en");
         assertEquals(View.VISIBLE, view.findViewById(R.id.default_clock).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.dial).getVisibility());
 
@@ -101,13 +97,13 @@ public class WidgetReceiverTest {
         int hour = now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR);
         int week = now.get(Calendar.DAY_OF_WEEK);
 
-        assertEquals(drawable("number_hour_one_" + hour / 10), drawn(view, R.id.hour_one));
-        assertEquals(drawable("number_hour_two_" + hour % 10), drawn(view, R.id.hour_two));
-        assertEquals(now.get(Calendar.AM_PM) == Calendar.AM ? R.drawable.hour_mode_am : R.drawable.hour_mode_pm, drawn(view, R.id.hourMode));
-        assertEquals(drawable("minimalistic_cover_d" + week), drawn(view, R.id.minimalistic_clock));
+        assertDrawn(view, R.id.hour_one, "number_hour_one_" + hour / 10);
+        assertDrawn(view, R.id.hour_two, "number_hour_two_" + hour % 10);
+        assertDrawn(view, R.id.hourMode, now.get(Calendar.AM_PM) == Calendar.AM ? "hour_mode_am" : "hour_mode_pm");
+        assertDrawn(view, R.id.minimalistic_clock, "minimalistic_cover_d" + week);
         assertEquals(View.VISIBLE, view.findViewById(R.id.dial).getVisibility());
-        assertEquals(drawable("default_d" + week), drawn(view, R.id.day_on));
-        assertEquals(R.drawable.week_0_en, drawn(view, R.id.days_of_week));
+        assertDrawn(view, R.id.day_on, "default_d" + week);
+        assertDrawn(view, R.id.days_of_week, "week_0_en");
     }
 
     @Test
