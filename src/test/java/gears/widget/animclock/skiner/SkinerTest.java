@@ -2,7 +2,6 @@ package gears.widget.animclock.skiner;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import com.android.vending.billing.UnpaidBillingService;
 
 import gears.widget.animclock.R;
 import gears.widget.animclock.billing.BillingResult;
+import gears.widget.animclock.billing.Inventory;
 import gears.widget.animclock.billing.Purchase;
 import gears.widget.animclock.helpers.Root;
 import gears.widget.animclock.widget.WidgetConfig;
@@ -104,7 +104,7 @@ public class SkinerTest {
     }
 
     @Test
-    public void onlyMatchingPayloadUnlocksAndPurchaseIsKept() {
+    public void verifiedPurchasesUnlockOnlyWithMatchingPayloadAndAreKept() {
         installStore();
         Skiner skiner = open(4);
         skiner.applyButton.performClick();
@@ -114,7 +114,14 @@ public class SkinerTest {
         skiner.purchaseListener.onPurchaseFinished(new BillingResult(0, "test"), purchase("skin_iron", payload));
         assertEquals("Apply", label(skiner));
 
+        Inventory owned = new Inventory();
+        ReflectionHelpers.callInstanceMethod(owned, "addPurchase", ClassParameter.from(Purchase.class, purchase("skin_christmas", "")));
+        skiner.inventoryListener.onInventoryReceived(new BillingResult(0, "test"), owned);
+        ((ViewPager) skiner.findViewById(R.id.pager)).setCurrentItem(6);
+        assertEquals("Apply", label(skiner));
+
         assertEquals("Apply", label(open(4)));
+        assertEquals("Apply", label(open(6)));
         assertEquals("Buy", label(open(5)));
     }
 

@@ -36,26 +36,22 @@ public class WidgetReceiverTest {
         assertEquals(drawable, app.getResources().getResourceEntryName(shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId()));
     }
 
-    /** Draws the widget and returns the time it was drawn at, drawing again if the minute turned meanwhile. */
-    static Calendar draw(Runnable draw) {
+    /** Redraws the widget as the host does, again if the minute turned meanwhile; returns the time drawn. */
+    Calendar draw(int id) {
         Calendar now;
         do {
             now = Calendar.getInstance();
-            draw.run();
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+            shadowOf(getMainLooper()).idle();
         } while (now.get(Calendar.MINUTE) != Calendar.getInstance().get(Calendar.MINUTE));
         return now;
     }
 
-    /** Monday first: Monday is day 1 and Sunday day 7. */
-    static int mondayFirst(Calendar now) {
-        return (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
-    }
-
     @Test
     public void updateDrawsTimeDateSkinAndTaps() {
-        final int[] id = new int[1];
-        Calendar now = draw(() -> id[0] = widgets.createWidget(WidgetReceiver.class, R.layout.widget));
-        View view = widgets.getViewFor(id[0]);
+        int id = widgets.createWidget(WidgetReceiver.class, R.layout.widget);
+        Calendar now = draw(id);
+        View view = widgets.getViewFor(id);
         int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
         int day = now.get(Calendar.DATE), year = now.get(Calendar.YEAR) % 100;
 
@@ -69,7 +65,8 @@ public class WidgetReceiverTest {
         assertDrawn(view, R.id.month, "month_" + (now.get(Calendar.MONTH) + 1));
         assertDrawn(view, R.id.year_one, "year_one_" + year / 10);
         assertDrawn(view, R.id.year_two, "year_two_" + year % 10);
-        assertDrawn(view, R.id.day_on, "default_d" + mondayFirst(now));
+        // Monday first: Monday is day 1 and Sunday day 7.
+        assertDrawn(view, R.id.day_on, "default_d" + ((now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1));
         assertDrawn(view, R.id.calendar, "default_calendar");
         assertDrawn(view, R.id.time, "default_time_line");
         assertDrawn(view, R.id.days_of_week, "week_1_en");
@@ -79,7 +76,7 @@ public class WidgetReceiverTest {
         view.findViewById(R.id.tap_settings).performClick();
         Intent config = shadowOf(app).getNextStartedActivity();
         assertEquals(WidgetConfig.class.getName(), config.getComponent().getClassName());
-        assertEquals(id[0], config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        assertEquals(id, config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         view.findViewById(R.id.tap_time).performClick();
         assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         view.findViewById(R.id.tap_area).performClick();
@@ -88,11 +85,11 @@ public class WidgetReceiverTest {
 
     @Test
     public void twelveHourSundayFirstMinimalistic() {
-        final int id = widgets.createWidget(WidgetReceiver.class, R.layout.widget);
+        int id = widgets.createWidget(WidgetReceiver.class, R.layout.widget);
         Root.putBoolean("hourMode" + id, true);
         Root.putInt("firstDay" + id, 0);
         Root.putString(app.getString(R.string.THEME) + id, "Minimalistic");
-        Calendar now = draw(() -> new WidgetReceiver().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id}));
+        Calendar now = draw(id);
         View view = widgets.getViewFor(id);
         int hour = now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR);
         int week = now.get(Calendar.DAY_OF_WEEK);
