@@ -12,14 +12,14 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(final int position) {
         activity.selectedPage = position;
-        activity.applyButton.setText((CharSequence) activity.buttonLabels.get(position));
+        activity.applyButton.setText(activity.buttonLabels.get(position));
     }
 
     @Override
-    public void onPageScrolled(final int i, final float v, final int i2) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(final int i) {
+    public void onPageScrollStateChanged(final int state) {
     }
 }

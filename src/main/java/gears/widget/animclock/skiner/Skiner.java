@@ -22,7 +22,7 @@ public class Skiner extends FragmentActivity {
 	int selectedPage;
 	int ownedCount;
 	String[] skuList;
-	ArrayList buttonLabels = new ArrayList<>();
+	ArrayList<String> buttonLabels = new ArrayList<>();
 	ViewPager.OnPageChangeListener pageListener = new PageChangeListener(this);
 	Button applyButton;
 	BillingHelper billing;
