@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.AlarmClock;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -51,7 +52,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 
         // Get local time.
         Calendar calendar   = Calendar.getInstance();
-        int am_pm           = calendar.get(Calendar.AM_PM);
+        int amPm            = calendar.get(Calendar.AM_PM);
         int week            = calendar.get(Calendar.DAY_OF_WEEK);
         int hour            = calendar.get(Calendar.HOUR_OF_DAY);
         int minute          = calendar.get(Calendar.MINUTE);
@@ -63,7 +64,7 @@ public class WidgetReceiver extends AppWidgetProvider {
         // Define selected first day of the week (1 = Monday, 0 = Sunday).
         final int firstDay  = Root.getInt(firstDayKey + widgetId, 1);
         // Calendar gives Sunday as 1 through Saturday as 7; with a Monday start Sunday becomes 8
-        // so week - firstDay runs 0 to 6 in either mode, for example Monday is 2 - 1 = 1 and
+        // so week - firstDay runs 1 to 7 in either mode, for example Monday is 2 - 1 = 1 and
         // Sunday is 8 - 1 = 7.
         if (firstDay == 1 && week == 1) {
             week = 8;
@@ -73,7 +74,7 @@ public class WidgetReceiver extends AppWidgetProvider {
         Intent alarmsList;
         // Before API 19 there is no intent to show the alarm list, so the set alarm screen is
         // opened instead.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmsList      = new Intent(AlarmClock.ACTION_SET_ALARM);
         }
         else {
@@ -81,9 +82,9 @@ public class WidgetReceiver extends AppWidgetProvider {
         }
         alarmsList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // Create calendar intent.
-        Intent calendarList = new Intent(Settings.ACTION_DATE_SETTINGS);
-        calendarList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Create date settings intent.
+        Intent dateSettings = new Intent(Settings.ACTION_DATE_SETTINGS);
+        dateSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Create settings intent.
         Intent configList   = new Intent(context, WidgetConfig.class);
@@ -102,7 +103,7 @@ public class WidgetReceiver extends AppWidgetProvider {
             if (0 == hour) {
                 hour  = 12;
             }
-            switch (am_pm) {
+            switch (amPm) {
                 case Calendar.AM: views.setImageViewResource(R.id.hourMode, R.drawable.hour_mode_am); break;
                 case Calendar.PM: views.setImageViewResource(R.id.hourMode, R.drawable.hour_mode_pm); break;
             }
@@ -155,7 +156,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 
         // Set click listeners.
         views.setOnClickPendingIntent(R.id.tap_settings, PendingIntent.getActivity(context, widgetId, configList,   PendingIntent.FLAG_UPDATE_CURRENT));
-        views.setOnClickPendingIntent(R.id.tap_time    , PendingIntent.getActivity(context, widgetId, calendarList, PendingIntent.FLAG_UPDATE_CURRENT));
+        views.setOnClickPendingIntent(R.id.tap_time    , PendingIntent.getActivity(context, widgetId, dateSettings, PendingIntent.FLAG_UPDATE_CURRENT));
         views.setOnClickPendingIntent(R.id.tap_area    , PendingIntent.getActivity(context, widgetId, alarmsList,   PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Update widget.
@@ -181,7 +182,7 @@ public class WidgetReceiver extends AppWidgetProvider {
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device; missed ticks arrive when it wakes.
-        am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 60 * 1000, broadcastPendingIntent(context, "gears.widget.animclock.TIME_TICK"));
+        am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS, broadcastPendingIntent(context, "gears.widget.animclock.TIME_TICK"));
     }
 
 
@@ -208,9 +209,9 @@ public class WidgetReceiver extends AppWidgetProvider {
     public void onReceive (Context context, Intent intent) {
         // A null action would throw here because switching on a String calls its methods.
         switch (intent.getAction()) {
-            case "android.intent.action.TIME_SET":
-            case "android.intent.action.TIMEZONE_CHANGED":
-            case "gears.widget.animclock.TIME_REFRESH":
+            case Intent.ACTION_TIME_CHANGED:
+            case Intent.ACTION_TIMEZONE_CHANGED:
+            case timeRefreshAction:
                 resetAlarms(context);
                 updateAllWidgets(context);
                 break;
