@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 /**
  * Two line list of languages: the title from the given names, the subtitle from the activity's
- * dayNames at the same position.
+ * languageCodes at the same position.
  */
-class DayAdapter extends ArrayAdapter {
+class DayAdapter extends ArrayAdapter<String> {
 
     /** Titles shown for each item. */
     final String[] dayNames;
@@ -20,7 +20,7 @@ class DayAdapter extends ArrayAdapter {
     final WidgetConfig config;
 
 
-    DayAdapter(WidgetConfig c, Context context, int resource, int textViewResourceId, Object[] objects, String[] _dayNames) {
+    DayAdapter(WidgetConfig c, Context context, int resource, int textViewResourceId, String[] objects, String[] _dayNames) {
         super(context, resource, textViewResourceId, objects);
         config = c;
         dayNames    = _dayNames;
@@ -40,7 +40,7 @@ class DayAdapter extends ArrayAdapter {
 
         // Both arrays are indexed by position, so they must be at least as long as the item list.
         title.setText(dayNames[position]);
-        text .setText(config.dayNames[position]);
+        text .setText(config.languageCodes[position]);
 
         return view;
     }

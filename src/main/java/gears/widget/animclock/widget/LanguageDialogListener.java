@@ -17,8 +17,8 @@ class LanguageDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // The chosen index maps into dayNames, whose text becomes the saved language value.
-        config.languageValue.setText(config.dayNames[which]);
+        // The chosen index maps into languageCodes, whose text becomes the saved language value.
+        config.languageValue.setText(config.languageCodes[which]);
         dialog.dismiss();
     }
 

@@ -30,11 +30,11 @@ public class WidgetConfig extends AppCompatActivity {
     RadioButton hourMode12;
     RadioButton hourMode24;
 
-    /** Day names. */
-    String[] dayNames;
+    /** Language codes of the week strips. */
+    String[] languageCodes;
 
     /** Adapters. */
-    private ArrayAdapter dayAdapter;
+    private ArrayAdapter<String> dayAdapter;
 
     /** Intent response (to be returned). */
     private Intent resultIntent = new Intent();
@@ -59,10 +59,10 @@ public class WidgetConfig extends AppCompatActivity {
 
     private void setupAdapters() {
         final String[] formats = getResources().getStringArray(R.array.days_1);
-        dayNames = getResources().getStringArray(R.array.days_2);
+        languageCodes = getResources().getStringArray(R.array.days_2);
 
         // The array from days_1 is both the adapter items and the bold titles; the second line of
-        // each row comes from dayNames, so both arrays need the same length.
+        // each row comes from languageCodes, so both arrays need the same length.
         dayAdapter  = new DayAdapter(this, this, android.R.layout.simple_list_item_2, android.R.id.text1, formats, formats);
     }
 
@@ -79,7 +79,7 @@ public class WidgetConfig extends AppCompatActivity {
                 // Create remote view and hide skin
                 RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget);
                 // Looks up the view id named after the current skin, such as a skin value of
-                // "Classic" giving "classic_clock", so the old skin is hidden before the receiver
+                // "Default" giving "default_clock", so the old skin is hidden before the receiver
                 // shows the new one.
                 final int skin = getResources().getIdentifier(selectedSkin + "_clock", "id", getPackageName());
                 views.setViewVisibility(skin, View.GONE);
